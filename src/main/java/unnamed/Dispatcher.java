@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 public interface Dispatcher extends CoroutineContext.Element {
    /**
     * Assigned through a method call, so it is not a compile-time constant and is not inlined into

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.NodeList;
+
 /**
  * Reports whether this state is enabled and gives its NodeList.
  */

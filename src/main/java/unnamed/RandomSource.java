@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the random holders.
+ */
+public abstract class RandomSource {
+}
