@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import java.io.InputStreamReader
 import java.io.LineNumberReader
 import java.net.InetSocketAddress
@@ -25,8 +27,8 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
     private var queryName: String = ""
     private var serverAddress: String = ""
     private var port: Int = 0
-    private var dnsClass: DnsQuery.DnsClass = DnsQuery.DnsClass.IN
-    private var dnsType: DnsQuery.DnsType = DnsQuery.DnsType.A
+    private var dnsClass: DnsConstants.DnsClass = DnsConstants.DnsClass.IN
+    private var dnsType: DnsConstants.DnsType = DnsConstants.DnsType.A
     private var transportProtocol: DnsQuery.DnsTransport = DnsQuery.DnsTransport.UDP
     private var queryDurationMs = 0L
     private var savedType: Int? = null
@@ -39,10 +41,10 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
 
     val portText = MutableLiveData<String>()
 
-    val classOptions = MutableLiveData<List<DnsQuery.DnsClass>>()
+    val classOptions = MutableLiveData<List<DnsConstants.DnsClass>>()
     val classIndex = MutableLiveData<Int>()
 
-    val typeOptions = MutableLiveData<List<DnsQuery.DnsType>>()
+    val typeOptions = MutableLiveData<List<DnsConstants.DnsType>>()
     val typeIndex = MutableLiveData<Int>()
 
     val ptrEnabled = MutableLiveData<Boolean>()
@@ -83,13 +85,13 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
 
         portText.value = loadHistory("history_port").firstOrNull() ?: "53"
 
-        classOptions.value = DnsQuery.DnsClass.values().toList()
+        classOptions.value = DnsConstants.DnsClass.values().toList()
         // Falls back to ordinal 1 when no class was saved or the saved name matches no enum entry.
         classIndex.value = classOptions.value!!.firstOrNull {
             it.name == loadHistory("history_class").firstOrNull()
         }?.ordinal ?: 1
 
-        typeOptions.value = DnsQuery.DnsType.values().toList()
+        typeOptions.value = DnsConstants.DnsType.values().toList()
         // Same fallback as the class: ordinal 1 when the saved type name is missing or unknown.
         typeIndex.value = typeOptions.value!!.firstOrNull {
             it.name == loadHistory("history_type").firstOrNull()
@@ -195,10 +197,10 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
             port = portText.value!!.toInt()
             saveHistory(this@DnsDiagViewModel, "history_port", listOf(port.toString()))
 
-            dnsClass = DnsQuery.DnsClass.values()[classIndex.value!!]
+            dnsClass = DnsConstants.DnsClass.values()[classIndex.value!!]
             saveHistory(this@DnsDiagViewModel, "history_class", listOf(dnsClass.name))
 
-            dnsType = DnsQuery.DnsType.values()[typeIndex.value!!]
+            dnsType = DnsConstants.DnsType.values()[typeIndex.value!!]
             // The forced PTR type of a reverse lookup is not saved, so the user's own type is
             // restored next time.
             if (reverseLookup.value != true) {
@@ -219,7 +221,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                 }
 
                 queryName += "in-addr.arpa"
-                dnsType = DnsQuery.DnsType.PTR
+                dnsType = DnsConstants.DnsType.PTR
             }
 
             // An empty server field means the system resolvers are used. Sources are tried in
@@ -350,8 +352,8 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                     val socketAddress = InetSocketAddress(serverAddress, port)
                     val response = DnsQuery.query(
                         socketAddress,
-                        dnsClass.code,
-                        dnsType.code,
+                        dnsClass.value,
+                        dnsType.value,
                         queryName,
                         transportProtocol
                     )

@@ -29,7 +29,7 @@ public class RecordEntry
       }
     }
 
-    return StringBuilderUtils.startWith( "CLASS" ).append( usage ).toString( );
+    return StringBuilderUtils.newStringBuilder( "CLASS" ).append( usage ).toString( );
   }
 
   public final String getUsageName( )
