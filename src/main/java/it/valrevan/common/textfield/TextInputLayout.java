@@ -10,12 +10,12 @@ import it.valrevan.common.R;
 import java.util.Collection;
 import java.util.Iterator;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
 import unnamed.CoroutineUtils;
 import unnamed.EditTextAttachedListener;
-import unnamed.IntIterator;
-import unnamed.IntProgression;
-import unnamed.IntProgressionIterator;
-import unnamed.IntRange;
 import unnamed.NotEmptyValidator;
 import unnamed.ValidatingTextWatcher;
 
@@ -52,8 +52,8 @@ public final class TextInputLayout extends com.google.android.material.textfield
 					boolean blank = true;
 					if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
 						final Iterator iterator = indices.iterator();
-						while (((IntProgressionIterator) iterator).f) {
-							if (!CoroutineUtils.isWhitespace(cs.charAt(((IntIterator) iterator).a()))) {
+						while (((IntProgressionIterator) iterator).hasNext()) {
+							if (!CoroutineUtils.isWhitespace(cs.charAt(((IntIterator) iterator).nextInt()))) {
 								blank = false;
 								break;
 							}
