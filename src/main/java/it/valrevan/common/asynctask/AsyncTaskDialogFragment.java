@@ -8,42 +8,41 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.activity.ComponentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
-import unnamed.BaseDialogFragment;
+import kotlin.jvm.functions.Function0;
 import unnamed.TaskCancelledRunnable;
-import unnamed.be;
-import unnamed.pd;
-import unnamed.td;
-import unnamed.vd;
-import unnamed.ys;
 
 /**
  * Dialog that runs one AsyncTask while shown and closes itself when the task finishes, deferring
  * the close until the activity is resumed.
  */
-public final class AsyncTaskDialogFragment extends BaseDialogFragment implements td {
+public final class AsyncTaskDialogFragment extends DialogFragment implements LifecycleObserver {
 
     public static final int DEFAULT_FLAGS = 0;
     /**
      * Defaults to a supplier that does no work, so the task can run even when no work was
      * assigned.
      */
-    public ys<? extends Object> backgroundWork = UnitTaskSupplier.INSTANCE;
+    public Function0<? extends Object> backgroundWork = UnitTaskSupplier.INSTANCE;
     public AsyncTask<?, ?, ?> task;
     public Object result;
     /**
-     * Ensures the task is started on the first k0 call only; later calls handle a pending dismiss
+     * Ensures the task is started on the first onResume call only; later calls handle a pending dismiss
      * instead.
      */
     public boolean executeOnStart = true;
     public boolean dismissPending;
 
     @Override
-    public Dialog J0(Bundle savedInstanceState) {
-        Dialog dialog = super.J0(savedInstanceState);
-        // The key listener is installed only when f0 is set; otherwise keys reach the dialog as
-        // usual.
-        if (f0) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // The key listener is installed only when the dialog is cancelable; otherwise keys reach
+        // the dialog as usual.
+        if (isCancelable()) {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -66,21 +65,20 @@ public final class AsyncTaskDialogFragment extends BaseDialogFragment implements
      * cannot dismiss a second time.
      */
     public final void dismissDialog() {
-        ComponentActivity activity = o();
+        ComponentActivity activity = getActivity();
         if (activity != null) {
-            vd lifecycle = activity.g;
+            Lifecycle lifecycle = activity.getLifecycle();
             if (lifecycle != null) {
-                lifecycle.d("removeObserver");
-                lifecycle.b_2.g(this);
+                lifecycle.removeObserver(this);
             }
         }
         dismissPending = false;
-        I0(false, false);
+        dismiss();
     }
 
     @Override
-    public void k0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
 
         if (executeOnStart) {
             executeOnStart = false;
@@ -88,18 +86,19 @@ public final class AsyncTaskDialogFragment extends BaseDialogFragment implements
                 ((AsyncTask<Void, ?, ?>) task).execute(new Void[0]);
             }
         } else if (dismissPending) {
-            ComponentActivity activity = o();
+            ComponentActivity activity = getActivity();
             // A missing activity or lifecycle yields null, which takes the deferred path below.
-            pd.b currentState = (activity != null && activity.g != null) ? activity.g.c : null;
-            if (currentState == pd.b.RESUMED)
+            Lifecycle.State currentState = (activity != null && activity.getLifecycle() != null)
+                    ? activity.getLifecycle().getCurrentState() : null;
+            if (currentState == Lifecycle.State.RESUMED)
                 dismissDialog();
             else {
                 // Dismiss once the activity is resumed again.
-                ComponentActivity activity1 = o();
+                ComponentActivity activity1 = getActivity();
                 if (activity1 != null) {
-                    vd lifecycle = activity1.g;
+                    Lifecycle lifecycle = activity1.getLifecycle();
                     if (lifecycle != null) {
-                        lifecycle.a(this);
+                        lifecycle.addObserver(this);
                     }
                 }
             }
@@ -107,17 +106,17 @@ public final class AsyncTaskDialogFragment extends BaseDialogFragment implements
     }
 
     /**
-     * Called through the lifecycle observer registered in k0 when the dismiss had to wait.
+     * Called through the lifecycle observer registered in onResume when the dismiss had to wait.
      */
-    @be(pd.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private final void onActivityResumed() {
         dismissDialog();
     }
 
     @Override
-    public void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
-        // The task is built anew each time V runs, replacing any previous instance.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The task is built anew each time onCreate runs, replacing any previous instance.
         task = new AsyncTask<Void, Void, Void>() {
             @Override
             public void onPreExecute() {
@@ -129,16 +128,16 @@ public final class AsyncTaskDialogFragment extends BaseDialogFragment implements
                 try {
                     // The result is stored on the fragment rather than returned, so it remains
                     // available after the task object is gone.
-                    result = backgroundWork.a();
+                    result = backgroundWork.invoke();
                 } finally {
                     // Checked in finally so cancellation is reported even when the background work
                     // throws.
                     if (isCancelled()) {
-                        Activity activity = o();
+                        Activity activity = getActivity();
                         if (activity != null) {
                             // The callback is posted to the UI thread because doInBackground runs
                             // on a worker thread.
-                            activity.runOnUiThread(new TaskCancelledRunnable(this));
+                            activity.runOnUiThread(new TaskCancelledRunnable(AsyncTaskDialogFragment.this));
                         }
                     }
                 }
@@ -152,7 +151,7 @@ public final class AsyncTaskDialogFragment extends BaseDialogFragment implements
             }
 
             private void finishPosted(Void param) {
-                I0(false, false);
+                dismiss();
             }
         };
     }

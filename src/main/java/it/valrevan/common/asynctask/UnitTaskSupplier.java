@@ -1,13 +1,13 @@
 package it.valrevan.common.asynctask;
 
-import unnamed.cu;
-import unnamed.ur;
-import unnamed.ys;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Default background work: returns ur.a and does nothing else.
+ * Default background work: returns Unit and does nothing else.
  */
-public final class UnitTaskSupplier extends cu implements ys<ur> {
+public final class UnitTaskSupplier extends Lambda<Unit> implements Function0<Unit> {
     public static final UnitTaskSupplier INSTANCE = new UnitTaskSupplier();
 
     public UnitTaskSupplier() {
@@ -15,7 +15,7 @@ public final class UnitTaskSupplier extends cu implements ys<ur> {
     }
 
     @Override
-    public ur a() {
-        return ur.a;
+    public Unit invoke() {
+        return Unit.INSTANCE;
     }
 }
