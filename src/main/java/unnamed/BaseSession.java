@@ -1,8 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public abstract class BaseSession extends MainDispatcher {
    // the marker argument is ignored
-   public BaseSession(ConstructorMarker marker) {
+   public BaseSession(DefaultConstructorMarker marker) {
    }
 
    /**

@@ -1,19 +1,22 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
 public abstract class MainDispatcher extends CoroutineDispatcher {
     /**
      * Returns the public name for the main dispatcher or its immediate variant, or null for any
      * other instance.
      */
     public final String describe() {
-        CoroutineDispatcher coroutineDispatcher = Dispatchers.Default;
-        if (this == MainDispatcherLoader.MAIN) {
+        CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
+        if ((Object) this == MainDispatcherLoader.MAIN) {
             return "Dispatchers.Main";
         }
-        MainDispatcher mainDispatcher = null;
+        CoroutineDispatcher mainDispatcher = null;
         try {
             // Some main dispatchers have no immediate variant and throw here.
-            mainDispatcher = MainDispatcherLoader.MAIN.immediate();
+            mainDispatcher = MainDispatcherLoader.MAIN.getImmediate();
         } catch (UnsupportedOperationException ignored) {
             // the main dispatcher has no immediate variant
         }

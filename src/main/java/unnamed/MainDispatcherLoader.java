@@ -3,6 +3,10 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 /**
@@ -10,16 +14,16 @@ import kotlinx.coroutines.internal.MainDispatcherFactory;
  */
 public final class MainDispatcherLoader {
     public static final boolean FAST_SERVICE_LOADER;
-    public static final MainDispatcher MAIN;
+    public static final MainCoroutineDispatcher MAIN;
 
     static {
         String systemProperty = CoroutineUtils.getSystemProperty("kotlinx.coroutines.fast.service.loader");
         // Fast service loading is on unless the system property says otherwise.
         FAST_SERVICE_LOADER = systemProperty != null ? Boolean.parseBoolean(systemProperty) : true;
-        MainDispatcher mainDispatcher;
+        MainCoroutineDispatcher mainDispatcher;
         try {
             Iterator iterator = DispatcherFactoryLoader.loadFactories();
-            Sequence sequence = new IteratorSequence(iterator);
+            Sequence sequence = SequencesKt.asSequence(iterator);
             // Wrapped so the factory sequence can be iterated only once.
             List list = CoroutineUtils.toList(!(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : sequence);
             // pick the factory with the highest load priority

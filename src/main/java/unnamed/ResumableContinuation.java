@@ -1,9 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+
 /**
  * Continuation that records the resume mode it was created with.
  */
-public abstract class ResumableContinuation extends ContinuationImpl implements CoroutineStackFrame<Object> {
+public abstract class ResumableContinuation extends ContinuationImpl implements FunctionBase<Object> {
 
     public final int resumeMode;
 
@@ -13,15 +18,15 @@ public abstract class ResumableContinuation extends ContinuationImpl implements 
     }
 
     @Override
-    public int getResumeMode() {
+    public int getArity() {
         return this.resumeMode;
     }
 
     @Override
     public String toString() {
         // With no completion it is rendered as a lambda instead of a frame.
-        if (this.completion == null) {
-            return Reflection.factory.renderLambdaToString(this);
+        if (this.getCompletion() == null) {
+            return Reflection.renderLambdaToString(this);
         }
         return super.toString();
     }

@@ -1,23 +1,17 @@
 package it.valrevan.common.viewmodel;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleKt;
+import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.Continuation;
-import unnamed.CoroutineContext;
-import unnamed.CoroutineDispatcher;
-import unnamed.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import unnamed.CoroutineUtils;
-import unnamed.Dispatchers;
-import unnamed.Lifecycle;
-import unnamed.LifecycleEventObserver;
-import unnamed.LifecycleOwner;
-import unnamed.MainDispatcher;
-import unnamed.MainDispatcherLoader;
-import unnamed.RegisterScopeBlock;
 import unnamed.ResumableContinuation;
-import unnamed.SupervisorJobImpl;
-import unnamed.SuspendFunction;
-import unnamed.Unit;
 
 /**
  * Acts only on the events with ordinal 1 and 4; all others fall through.
@@ -29,26 +23,12 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
 			case 1:
 				LifecycleCoroutineScopeImpl lifecycleScope;
 				final Lifecycle lifecycle = source.getLifecycle();
-				// Reuse the lifecycle's scope, creating and registering it on first use
-				while (true) {
-					lifecycleScope = (LifecycleCoroutineScopeImpl) lifecycle.mInternalScopeRef.get();
-					if (lifecycleScope != null) break;
-					SupervisorJobImpl job = new SupervisorJobImpl(null);
-					CoroutineDispatcher dispatcher = Dispatchers.a;
-					MainDispatcher mainDispatcher = MainDispatcherLoader.b;
-					// The scope's context pairs a fresh SupervisorJobImpl with the main
-					// dispatcher's immediate variant.
-					CoroutineContext context = CoroutineUtils.plus(job, mainDispatcher.immediate());
-					lifecycleScope = new LifecycleCoroutineScopeImpl(lifecycle, context);
-					if (lifecycle.mInternalScopeRef.compareAndSet(null, lifecycleScope)) {
-						CoroutineUtils.launch(lifecycleScope, mainDispatcher.immediate(), null,
-						    new RegisterScopeBlock(lifecycleScope, null), 2, null);
-						break;
-					}
-				}
+				// Reuse the lifecycle's scope, creating and registering it on first use: a fresh
+				// supervisor job with the main dispatcher's immediate variant.
+				lifecycleScope = (LifecycleCoroutineScopeImpl) LifecycleKt.getCoroutineScope(lifecycle);
 				final class LaunchBlock
 						extends ResumableContinuation
-						implements SuspendFunction<CoroutineScope, Continuation<? super Unit>, Object> {
+						implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
 					LaunchBlock(Continuation creation) {
 						super(2, creation);
 					}
@@ -62,24 +42,22 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
 					}
 
 					@Override
-					public final Object invoke(Object p1, Object p2) {
+					public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
 						Continuation completion = (Continuation) p2;
-						if (completion != null) completion.g();
-						CoroutineUtils.throwOnFailure(Unit.a);
-						throw null;
+						return ((LaunchBlock) (Continuation) create(p1, completion)).invokeSuspend(Unit.INSTANCE);
 					}
 
 					@Override
 					public final Object invokeSuspend(Object value) {
 						CoroutineUtils.throwOnFailure(value);
-						throw null;
+						return Unit.INSTANCE;
 					}
 				}
 				// Launched in the lifecycle's scope, so the block is tied to that lifecycle.
 				CoroutineUtils.launch(lifecycleScope, null, null, new LaunchBlock(null), 3, null);
-				throw null;
+				break;
 			case 4:
-				throw null;
+				break;
 		}
 	}
 }
