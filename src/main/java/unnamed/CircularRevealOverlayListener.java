@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
@@ -12,9 +13,9 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class CircularRevealOverlayListener extends AnimatorListenerAdapter {
 	public final Drawable overlayDrawable;
-	public final CircularRevealTarget revealView;
+	public final CircularRevealWidget revealView;
 
-	public CircularRevealOverlayListener(FabTransformationBehavior fabTransformationBehavior, CircularRevealTarget revealTarget, Drawable drawable) {
+	public CircularRevealOverlayListener(FabTransformationBehavior fabTransformationBehavior, CircularRevealWidget revealTarget, Drawable drawable) {
 		this.revealView = revealTarget;
 		this.overlayDrawable = drawable;
 	}

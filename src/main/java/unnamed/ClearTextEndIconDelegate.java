@@ -9,6 +9,9 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -42,9 +45,9 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 	    ClearTextEndIconDelegate.this.animateSuffixVisibility(!isEmpty && hasFocus);
 	}
     };
-    public final TextInputLayout.f attachedListener = new TextInputLayout.f() {
-	@Override // com.google.android.material.textfield.TextInputLayout.f
-	public void a(TextInputLayout textInputLayout) {
+    public final TextInputLayout.OnEditTextAttachedListener attachedListener = new TextInputLayout.OnEditTextAttachedListener() {
+	@Override // com.google.android.material.textfield.TextInputLayout.OnEditTextAttachedListener
+	public void onEditTextAttached(TextInputLayout textInputLayout) {
 	    EditText editText = textInputLayout.getEditText();
 	    boolean shouldShow = editText.hasFocus() && editText.getText().length() > 0;
 	    textInputLayout.setEndIconVisible(shouldShow);
@@ -56,9 +59,9 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 	    editText.addTextChangedListener(ClearTextEndIconDelegate.this.textWatcher);
 	}
     };
-    public final TextInputLayout.g endIconChangedListener = new TextInputLayout.g() {
-    @Override // com.google.android.material.textfield.TextInputLayout.g
-    public void a(TextInputLayout textInputLayout, final int previousIcon) {
+    public final TextInputLayout.OnEndIconChangedListener endIconChangedListener = new TextInputLayout.OnEndIconChangedListener() {
+    @Override // com.google.android.material.textfield.TextInputLayout.OnEndIconChangedListener
+    public void onEndIconChanged(TextInputLayout textInputLayout, final int previousIcon) {
         final EditText editText = textInputLayout.getEditText();
         // Cleanup runs only when the previous icon mode was 2.
         if (editText != null && previousIcon == 2) {
@@ -85,7 +88,7 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 
 	@Override
 	public void initialize() {
-		this.textInputLayout.setEndIconDrawable(ResourceLoader.getDrawable(this.context, 2131165380));
+		this.textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(this.context, 2131165380));
 		TextInputLayout textInputLayout = this.textInputLayout;
 		textInputLayout.setEndIconContentDescription(textInputLayout.getResources().getText(2131623981));
 		this.textInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
@@ -95,21 +98,21 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 				if (text != null) {
 					text.clear();
 				}
-				ClearTextEndIconDelegate.this.textInputLayout.p();
+				ClearTextEndIconDelegate.this.textInputLayout.refreshEndIconDrawableState();
 			}
 		});
-		this.textInputLayout.a(this.attachedListener);
+		this.textInputLayout.addOnEditTextAttachedListener(this.attachedListener);
 		TextInputLayout textInputLayout2 = this.textInputLayout;
-		TextInputLayout.g iconChangedListener = this.endIconChangedListener;
-		textInputLayout2.j0.add(iconChangedListener);
+		TextInputLayout.OnEndIconChangedListener iconChangedListener = this.endIconChangedListener;
+		textInputLayout2.addOnEndIconChangedListener(iconChangedListener);
 		// Show: scale 0.8→1.0 over 150 ms together with fade 0→1 over 100 ms, so the set finishes
 		// after 150 ms.
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8f, 1.0f);
-		scaleAnimator.setInterpolator(MotionInterpolators.SCALE);
+		scaleAnimator.setInterpolator(AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR);
 		scaleAnimator.setDuration(150L);
 		scaleAnimator.addUpdateListener(new ScaleUpdateListener(this));
 		ValueAnimator fadeInAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
-		TimeInterpolator fadeInterpolator = MotionInterpolators.FADE;
+		TimeInterpolator fadeInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
 		fadeInAnimator.setInterpolator(fadeInterpolator);
 		fadeInAnimator.setDuration(100L);
 		fadeInAnimator.addUpdateListener(new AlphaUpdateListener(this));
@@ -142,7 +145,7 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 	 */
 	public final void animateSuffixVisibility(final boolean show) {
 		// skip the animation when the icon is already in the requested state
-		final boolean skipAnimation = this.textInputLayout.k() == show;
+		final boolean skipAnimation = this.textInputLayout.isEndIconVisible() == show;
 		if (show && !this.showAnimatorSet.isRunning()) {
 			this.hideAnimator.cancel();
 			this.showAnimatorSet.start();

@@ -3,16 +3,19 @@ package unnamed;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 /**
  * Applies a retrieved typeface to the paint before forwarding it; failures are forwarded
  * unchanged.
  */
-public class PaintingTypefaceCallback extends FontRetrievalCallback {
-   public final TextStyle applier;
+public class PaintingTypefaceCallback extends TextAppearanceFontCallback {
+   public final TextAppearance applier;
    public final TextPaint paint;
-   public final FontRetrievalCallback delegate;
+   public final TextAppearanceFontCallback delegate;
 
-   public PaintingTypefaceCallback(TextStyle applier, TextPaint paint, FontRetrievalCallback delegate) {
+   public PaintingTypefaceCallback(TextAppearance applier, TextPaint paint, TextAppearanceFontCallback delegate) {
       super();
       this.applier = applier;
       this.paint = paint;
@@ -27,7 +30,7 @@ public class PaintingTypefaceCallback extends FontRetrievalCallback {
    @Override
    public void onFontRetrieved(Typeface typeface, boolean synchronous) {
       // The paint is styled first, so the delegate already sees the new typeface.
-      this.applier.applyTypeface(this.paint, typeface);
+      this.applier.updateTextPaintMeasureState(this.paint, typeface);
       this.delegate.onFontRetrieved(typeface, synchronous);
    }
 }
