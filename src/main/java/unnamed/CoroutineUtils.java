@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import java.util.List;
 
 import kotlin.ResultKt;
@@ -20,6 +23,14 @@ import kotlinx.coroutines.internal.SystemPropsKt;
  * Small helpers that the project calls by these names; each hands on to the library's routine.
  */
 public final class CoroutineUtils {
+    /**
+     * True on a television, where the screens use their layout-television variants.
+     */
+    public static boolean isTv(Context context) {
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK)
+                == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
     public static boolean isWhitespace(char c) {
         return CharsKt.isWhitespace(c);
     }

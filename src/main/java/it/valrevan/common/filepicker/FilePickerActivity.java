@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,17 +33,12 @@ import unnamed.FileNameValidator;
 import unnamed.FileSelectionListener;
 import unnamed.InputDialogFragment;
 import unnamed.MessageDialogFragment;
-import unnamed.a7;
-import unnamed.d0;
-import unnamed.gf;
-import unnamed.q0;
-import unnamed.u6;
 
 /**
  * Browses directories and returns a chosen directory or file path to the caller through the result
  * intent.
  */
-public class FilePickerActivity extends d0 {
+public class FilePickerActivity extends AppCompatActivity {
     public static final int UNUSED_FLAGS = 0;
     public String title;
     public ArrayList<String> extensions;
@@ -63,8 +62,8 @@ public class FilePickerActivity extends d0 {
 
         // Storage permission is requested up front; onRequestPermissionsResult closes the picker
         // if it is refused.
-        if (a7.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            u6.d(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -100,9 +99,8 @@ public class FilePickerActivity extends d0 {
         // On TV, row selection is disabled and the toolbar buttons replace the menu actions.
         if (CoroutineUtils.isTv(this)) {
             allowSelection = false;
-            if (t() != null && !((q0) t()).q) {
-                ((q0) t()).q = true;
-                ((q0) t()).g(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             if (title != null)
                 ((TextView) findViewById(R.id.toolbar_title)).setText(title);
@@ -185,8 +183,8 @@ public class FilePickerActivity extends d0 {
         if (getResources().getBoolean(2130968579)) {
             layout = new GridLayoutManager(this, 4);
         } else {
-            layout = new LinearLayoutManager(RecyclerView.VERTICAL, false);
-            fileList.g(new gf(fileList.getContext(), RecyclerView.VERTICAL));
+            layout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            fileList.addItemDecoration(new DividerItemDecoration(fileList.getContext(), RecyclerView.VERTICAL));
         }
         fileList.setLayoutManager(layout);
         fileList.setAdapter(adapter);
@@ -201,8 +199,8 @@ public class FilePickerActivity extends d0 {
         adapter.clickListener = new FileClickListener(this);
 
         if (selectDirectory) {
-            if (t() != null)
-                t().c(true);
+            if (getSupportActionBar() != null)
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // History of visited directories is kept only when selectDirectory is set;
             // onBackPressed depends on this.
             dirHistory = new ArrayDeque<>();
@@ -271,7 +269,7 @@ public class FilePickerActivity extends d0 {
     @Override
     public void onBackPressed() {
         if (!selectDirectory) {
-            k.a();
+            super.onBackPressed();
             return;
         }
 
@@ -286,7 +284,7 @@ public class FilePickerActivity extends d0 {
                 pathText.setText("");
             }
         } else {
-            k.a();
+            super.onBackPressed();
         }
     }
 
@@ -338,7 +336,7 @@ public class FilePickerActivity extends d0 {
                     } else {
                         String txt1 = getString(2131623993);
                         String txt2 = getString(2131623995);
-                        MessageDialogFragment.newInstance(txt1, txt2).L0(o(), "MDF");
+                        MessageDialogFragment.newInstance(txt1, txt2).show(getSupportFragmentManager(), "MDF");
                     }
                 }
             }
@@ -348,7 +346,7 @@ public class FilePickerActivity extends d0 {
         inputDialog.message = message;
         inputDialog.resultListener = successListener;
         inputDialog.showNegativeButton = true;
-        inputDialog.L0(o(), "IDF");
+        inputDialog.show(getSupportFragmentManager(), "IDF");
     }
 
     /**
@@ -359,7 +357,7 @@ public class FilePickerActivity extends d0 {
         String resultPath;
 
         if (saveMode) {
-            if (nameInput.hasError()) {
+            if (nameInput.isInvalid()) {
                 return;
             } else if (currentDir.canWrite()) {
                 String inputText = nameInput.getText().trim();
@@ -398,11 +396,11 @@ public class FilePickerActivity extends d0 {
                         messageDlgFragment.message = message;
                         messageDlgFragment.showNegativeButton = true;
                         messageDlgFragment.resultListener = successListener;
-                        messageDlgFragment.L0(o(), "MDF");
+                        messageDlgFragment.show(getSupportFragmentManager(), "MDF");
 
                     } else {
                         MessageDialogFragment.newInstance(getString(2131623993), getString(2131624007))
-                                .L0(o(), "MDF");
+                                .show(getSupportFragmentManager(), "MDF");
                     }
 
                     return;
@@ -411,7 +409,7 @@ public class FilePickerActivity extends d0 {
                 }
             } else {
                 MessageDialogFragment.newInstance(getString(2131623993), getString(2131624006))
-                        .L0(o(), "MDF");
+                        .show(getSupportFragmentManager(), "MDF");
                 return;
             }
         } else {
