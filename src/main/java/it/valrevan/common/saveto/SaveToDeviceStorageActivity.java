@@ -12,6 +12,10 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,29 +29,24 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import unnamed.ActionBarImpl;
-import unnamed.ActivityPermissions;
-import unnamed.CompatActivity;
-import unnamed.ContextPermissions;
 import unnamed.CoroutineUtils;
-import unnamed.DividerDecoration;
-import unnamed.FolderAdapter;
+import unnamed.DialogResultListener;
+import unnamed.FileListAdapter;
 import unnamed.FolderClickListener;
 import unnamed.InputDialogFragment;
 import unnamed.NotEmptyValidator;
-import unnamed.ResultListener;
 
 /**
  * Copies the streams shared with this activity into a directory the user picks. The result carries
  * the directory path under "P01" on success, or the exception message under "P03" on failure. Both
  * cases use RESULT_OK.
  */
-public class SaveToDeviceStorageActivity extends CompatActivity {
+public class SaveToDeviceStorageActivity extends AppCompatActivity {
 	public static final int NO_VALUE = 0;
 	public TextView pathView;
 	public View nameContainer;
 	public TextInputLayout nameInput;
-	public FolderAdapter adapter;
+	public FileListAdapter adapter;
 	public File targetDir;
 	public ArrayList<Uri> streamUris;
 	public RecyclerView folderList;
@@ -60,8 +59,8 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 
 		// The request uses code 1. onRequestPermissionsResult closes the activity if the first
 		// permission is denied.
-		if (ContextPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-			ActivityPermissions.requestPermissions(this,
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			ActivityCompat.requestPermissions(this,
 			    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			        Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 
@@ -131,14 +130,10 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 
 		setTitle(R.string.save_to_device_storage);
 
-		if (CoroutineUtils.useToolbarLayout(this)) {
+		if (CoroutineUtils.isTv(this)) {
 			// The layout brings its own title and buttons, so the action bar is hidden
 			if (getSupportActionBar() != null) {
-				ActionBarImpl actionBar = (ActionBarImpl) getSupportActionBar();
-				if (!actionBar.hiddenByApp) {
-					actionBar.hiddenByApp = true;
-					actionBar.updateVisibility(false);
-				}
+				getSupportActionBar().hide();
 			}
 
 			((TextView) findViewById(R.id.titleView)).setText(R.string.save_to_device_storage);
@@ -211,14 +206,14 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 			pathView.setText("");
 		}
 
-		adapter = new FolderAdapter(this, targetDir, null);
+		adapter = new FileListAdapter(this, targetDir, null);
 		LinearLayoutManager layoutManager;
 		// Four-column grid when R.bool.action_grid is set; otherwise a vertical list with
 		// dividers.
 		if (getResources().getBoolean(R.bool.action_grid)) layoutManager = new GridLayoutManager(this, 4);
 		else {
-			layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-			folderList.g(new DividerDecoration(folderList.getContext(), LinearLayoutManager.VERTICAL));
+			layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+			folderList.addItemDecoration(new DividerItemDecoration(folderList.getContext(), LinearLayoutManager.VERTICAL));
 		}
 		folderList.setLayoutManager(layoutManager);
 		folderList.setAdapter(adapter);
@@ -260,14 +255,14 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 		final String title = getString(R.string.modify);
 		final String hint = getString(R.string.name);
 
-		final ResultListener listener = new ResultListener() {
+		final DialogResultListener listener = new DialogResultListener() {
 			@Override
 			public void onResult(Object result) {
 				InputDialogFragment inputDialog = (InputDialogFragment) result;
 				// Cancelled or empty input is ignored. When mkdir fails, for example because the
 				// folder already exists, the current directory stays as it is.
-				if (inputDialog.isConfirmed() && !inputDialog.getValue().isEmpty()) {
-					File folder = new File(targetDir, inputDialog.getValue());
+				if (inputDialog.isPositive() && !inputDialog.getInputText().isEmpty()) {
+					File folder = new File(targetDir, inputDialog.getInputText());
 					if (folder.mkdir()) {
 						targetDir = folder;
 						pathView.setText(targetDir.getPath());
@@ -281,7 +276,7 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 		dialog.title = title;
 		dialog.hint = hint;
 		dialog.resultListener = listener;
-		dialog.cancelable = true;
+		dialog.showNegativeButton = true;
 		dialog.show(getSupportFragmentManager(), "IDF");
 	}
 
@@ -293,7 +288,7 @@ public class SaveToDeviceStorageActivity extends CompatActivity {
 		final boolean enabled = targetDir != null && targetDir.canWrite();
 		saveButton.setEnabled(enabled);
 		menu.findItem(R.id.menu_item_folder).setVisible(enabled);
-		if (CoroutineUtils.useToolbarLayout(this)) findViewById(R.id.menu_item_folder).setEnabled(enabled);
+		if (CoroutineUtils.isTv(this)) findViewById(R.id.menu_item_folder).setEnabled(enabled);
 		return true;
 	}
 
