@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A connection to the billing service.
+ */
+public abstract class BillingClientBase {
+    public abstract boolean isReady();
+}
