@@ -1,6 +1,7 @@
 #!/bin/bash
-# Unzips the Android library aars copied to target/aars, puts their classes in target/classes and
-# makes R (and the resource apk Robolectric reads) with Debian's aapt. Run by Maven in generate-sources.
+# Unzips the Android library aars copied to target/aars, puts their classes in target/classes (those
+# of target/test-aars in target/test-classes) and makes R (and the resource apk Robolectric reads)
+# with Debian's aapt. Run by Maven in generate-sources.
 set -e
 cd "$(dirname "$0")/../.."
 t=target
@@ -24,6 +25,12 @@ for aar in $t/aars/*.aar; do
   if [ -s "$d/R.txt" ]; then
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
+done
+# The test libraries' aars (androidx.test for Robolectric) only give classes.
+for aar in $t/test-aars/*.aar; do
+  d=$t/aar/test-$(basename "$aar" .aar)
+  unzip -qo "$aar" classes.jar -d "$d"
+  unzip -qo "$d/classes.jar" -d $t/test-classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
