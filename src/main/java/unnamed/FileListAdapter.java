@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -62,8 +63,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.Holder
                     matching.add(child);
                 }
             }
-            Collections.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
-            Collections.sort(matching, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+            Comparator<File> byName = (a, b) -> a.getName().compareToIgnoreCase(b.getName());
+            Collections.sort(files, byName);
+            Collections.sort(matching, byName);
             files.addAll(matching);
         }
         notifyDataSetChanged();
