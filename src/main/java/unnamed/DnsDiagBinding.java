@@ -80,10 +80,9 @@ public final class DnsDiagBinding extends TableBindingBase
     } );
     model.getResult( ).observe( owner, this::showResult );
     model.getErrorMessage( ).observe( owner, footerText::setText );
-    // A reply that comes before launch returns leaves a completed job set: that runs no more.
     model.getJob( ).observe( owner, job -> {
-      lookupButton.setEnabled( job == null || !job.isActive( ) );
-      footerNoteText.setText( lookupButton.isEnabled( ) ? "" : "Looking up…" );
+      lookupButton.setEnabled( job == null );
+      footerNoteText.setText( job == null ? "" : "Looking up…" );
     } );
   }
 

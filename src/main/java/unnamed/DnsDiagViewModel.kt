@@ -12,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.SocketTimeoutException
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -163,7 +164,8 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
             scope = setTagIfAbsent("androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY", CloseableCoroutineScope(context))
         }
 
-        job.value = scope.launch {
+        // Started only once the job is stored, so a quick reply cannot clear it before it is set.
+        job.value = scope.launch(start = CoroutineStart.LAZY) {
             // An empty name is replaced by the root "." before it is stored and sent.
             if (domainName.value.isNullOrEmpty())
                 domainName.value = "."
@@ -383,5 +385,6 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
             // running.
             job.value = null
         }
+        job.value!!.start()
     }
 }
