@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -14,14 +12,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The billing client: connected to a billing service, it knows which features the service
- * supports, runs its requests on an executor and hands results to the listener on the main thread.
+ * supports, runs its requests on an executor and hands results to the listener, which passes them
+ * on on the main thread.
  */
 public class BillingClientImpl extends BillingClientBase {
     public final Context context;
     public final BillingBroadcastManager broadcastManager;
     public final String libraryVersion = "3.0.3";
     public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(2);
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public IInAppBillingService service;
     public boolean pendingPurchasesEnabled;
     public boolean subscriptionsSupported;
@@ -86,6 +84,6 @@ public class BillingClientImpl extends BillingClientBase {
     }
 
     public void reportResult(BillingResult result) {
-        mainHandler.post(() -> broadcastManager.receiver.listener.onPurchasesUpdated(result, null));
+        broadcastManager.receiver.listener.onPurchasesUpdated(result, null);
     }
 }
