@@ -194,9 +194,15 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
             saveHistory(this@DnsDiagViewModel, "history_server", serverList)
             serverHistory.value = serverList
 
-            // Throws NumberFormatException on non-numeric port text; this is outside the try
-            // below, so it is not shown as an error message.
-            port = portText.value!!.toInt()
+            // Non-numeric port text is shown as an error, like a failed query, and ends the lookup.
+            port = try {
+                portText.value!!.toInt()
+            } catch (e: NumberFormatException) {
+                errorMessage.value = e.toString()
+                finished.value = true
+                job.value = null
+                return@launch
+            }
             saveHistory(this@DnsDiagViewModel, "history_port", listOf(port.toString()))
 
             dnsClass = DnsConstants.DnsClass.values()[classIndex.value!!]

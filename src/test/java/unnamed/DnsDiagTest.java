@@ -104,6 +104,10 @@ public class DnsDiagTest {
             lookup("www.example.test");
         }
         assertEquals(activity.getString(R.string.dns_error_timeout), binding.footerText.getText().toString());
+
+        binding.portInput.setText("");
+        lookup("www.example.test");
+        assertTrue(binding.footerText.getText().toString().startsWith("java.lang.NumberFormatException"));
     }
 
     @Test
