@@ -151,7 +151,13 @@ public final class AsyncTaskDialogFragment extends DialogFragment implements Lif
             }
 
             private void finishPosted(Void param) {
-                dismiss();
+                // Closes at once when resumed; otherwise onResume closes it once the activity is
+                // resumed again.
+                if (isResumed()) {
+                    dismissDialog();
+                } else {
+                    dismissPending = true;
+                }
             }
         };
     }

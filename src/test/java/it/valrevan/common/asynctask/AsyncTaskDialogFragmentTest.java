@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -92,6 +94,26 @@ public class AsyncTaskDialogFragmentTest {
         idleUntil(() -> !fragment.isAdded());
         assertFalse(fragment.dismissPending);
         controller.pause().resume();
+    }
+
+    @Test
+    public void aFinishWhilePausedClosesOnTheNextResume() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        fragment.backgroundWork = () -> {
+            try {
+                return release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        };
+        show();
+        controller.pause();
+        release.countDown();
+        idleUntil(() -> fragment.dismissPending);
+        assertTrue(fragment.isAdded());
+        controller.resume();
+        idleUntil(() -> !fragment.isAdded());
+        assertEquals(true, fragment.result);
     }
 
     @Test
