@@ -145,11 +145,11 @@ public class FilePickerActivity extends AppCompatActivity {
         // In save mode a start path naming a file inside an existing directory becomes the default
         // file name, and its parent becomes the directory to open.
         if (saveMode) {
+            nameInput.setValidator(new FileNameValidator(), true);
             if (currentDir != null && !currentDir.isDirectory()) {
                 File parentDir = currentDir.getParentFile();
                 if (parentDir != null && parentDir.isDirectory()) {
                     nameInput.setText(currentDir.getName());
-                    nameInput.setValidator(new FileNameValidator(), true);
                     currentDir = currentDir.getParentFile();
                 }
             }

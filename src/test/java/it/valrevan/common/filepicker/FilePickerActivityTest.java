@@ -115,6 +115,8 @@ public class FilePickerActivityTest {
     @Test
     public void saveModeAddsTheExtensionAndAsksBeforeReplacing() throws Exception {
         FilePickerActivity picker = start(true, "P06", true).get();
+        picker.confirmSelection();
+        assertNull(shadowOf(picker).getResultIntent());
         picker.nameInput.setText("old");
         picker.confirmSelection();
         idle();
