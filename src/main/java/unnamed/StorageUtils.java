@@ -78,14 +78,14 @@ public class StorageUtils
       Collections.addAll( directories, rawSecondaryStoragesStr.split( File.pathSeparator ) );
     }
 
-    /* Keep each entry that is a directory or readable */
+    /* Keep each entry that is a readable directory */
     final List<File> result = new ArrayList<>( );
 
     for( String path : directories )
     {
       File file = new File( path );
 
-      if( file.isDirectory( ) || file.canRead( ) )
+      if( file.isDirectory( ) && file.canRead( ) )
       {
         result.add( file );
       }

@@ -51,7 +51,7 @@ public class CoreCopiesTest {
         Context context = RuntimeEnvironment.getApplication();
         File[] dirs = StorageUtils.getStorageDirectories(context);
         assertEquals(context.getExternalFilesDir(null), dirs[dirs.length - 1]);
-        for (File dir : dirs) assertTrue(dir + " is readable", dir.isDirectory() || dir.canRead());
+        for (File dir : dirs) assertTrue(dir + " is a readable directory", dir.isDirectory() && dir.canRead());
     }
 
     @Test
