@@ -331,7 +331,11 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                             servers = try {
                                 val p = Runtime.getRuntime().exec("getprop")
                                 val inputStream = p.inputStream
-                                val list = finder.readDnsServers(LineNumberReader(InputStreamReader(inputStream)))
+                                val list = try {
+                                    finder.readDnsServers(LineNumberReader(InputStreamReader(inputStream)))
+                                } finally {
+                                    p.destroy()
+                                }
                                 if (list.isEmpty()) null else list.toTypedArray()
                             } catch (ignore: Exception) {
                                 null

@@ -100,12 +100,11 @@ public class SaveToDeviceStorageActivity extends AppCompatActivity {
 							// Names that resolve outside targetDir throw here. The catch below
 							// then reports them as a "P03" failure.
 							File outputFile = resolveInDirectory(targetDir, fileName);
-							InputStream inputStream = getContentResolver().openInputStream(streamUri);
-							FileOutputStream outputStream = new FileOutputStream(outputFile);
-							while ((count = inputStream.read(buf)) != -1)
-								outputStream.write(buf, 0, count);
-							inputStream.close();
-							outputStream.close();
+							try (InputStream inputStream = getContentResolver().openInputStream(streamUri);
+							     FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+								while ((count = inputStream.read(buf)) != -1)
+									outputStream.write(buf, 0, count);
+							}
 							// The result is set once per stream, so the last stream's outcome
 							// overwrites the earlier ones.
 							Intent result = new Intent();
