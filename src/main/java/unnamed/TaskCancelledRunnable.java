@@ -3,8 +3,8 @@ package unnamed;
 import it.valrevan.common.asynctask.AsyncTaskDialogFragment;
 
 /**
- * Runs on the UI thread after the dialog's task was cancelled and closes the dialog: at once when
- * the fragment is resumed, otherwise on its next resume.
+ * Runs on the UI thread after the dialog's task was cancelled or has finished, and closes the
+ * dialog: at once when the fragment is resumed, otherwise on its next resume.
  */
 public final class TaskCancelledRunnable implements Runnable {
     public final AsyncTaskDialogFragment fragment;

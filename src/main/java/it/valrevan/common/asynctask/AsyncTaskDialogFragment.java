@@ -151,13 +151,8 @@ public final class AsyncTaskDialogFragment extends DialogFragment implements Lif
             }
 
             private void finishPosted(Void param) {
-                // Closes at once when resumed; otherwise onResume closes it once the activity is
-                // resumed again.
-                if (isResumed()) {
-                    dismissDialog();
-                } else {
-                    dismissPending = true;
-                }
+                // Same close as after a cancel: at once when resumed, otherwise on the next resume.
+                new TaskCancelledRunnable(AsyncTaskDialogFragment.this).run();
             }
         };
     }
