@@ -88,9 +88,9 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 
 	@Override
 	public void initialize() {
-		this.textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(this.context, 2131165380));
+		this.textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_clear_text));
 		TextInputLayout textInputLayout = this.textInputLayout;
-		textInputLayout.setEndIconContentDescription(textInputLayout.getResources().getText(2131623981));
+		textInputLayout.setEndIconContentDescription(textInputLayout.getResources().getText(R.string.clear_text));
 		this.textInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View view) {

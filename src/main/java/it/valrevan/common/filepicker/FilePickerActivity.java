@@ -81,7 +81,7 @@ public class FilePickerActivity extends AppCompatActivity {
             // ignored
         }
 
-        setContentView(2131427376);
+        setContentView(R.layout.file_picker);
 
         pathText = findViewById(R.id.path_str);
         nameInput = findViewById(R.id.name_input);
@@ -180,7 +180,7 @@ public class FilePickerActivity extends AppCompatActivity {
         LinearLayoutManager layout;
         // The resource flag selects a 4-column grid; the list layout also gets a divider
         // decoration.
-        if (getResources().getBoolean(2130968579)) {
+        if (getResources().getBoolean(R.bool.action_grid)) {
             layout = new GridLayoutManager(this, 4);
         } else {
             layout = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -211,7 +211,7 @@ public class FilePickerActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492864, menu);
+        getMenuInflater().inflate(R.menu.file_picker, menu);
 
         // Precedence is (!saveMode && !readOnly) || no writable directory. Select and New folder
         // are hidden when neither mode is set, or when the directory is missing or not writable.
@@ -314,8 +314,8 @@ public class FilePickerActivity extends AppCompatActivity {
     }
 
     public final void showNewFolderDialog() {
-        final String dlgTitle = getString(2131624087);
-        final String message = getString(2131624018);
+        final String dlgTitle = getString(R.string.new_folder);
+        final String message = getString(R.string.folder_name);
         final DialogResultListener successListener = new DialogResultListener() {
             @Override
             public void onResult(Object o) {
@@ -334,8 +334,8 @@ public class FilePickerActivity extends AppCompatActivity {
                         pathText.setText(currentDir.getAbsolutePath());
                         adapter.setDirectory(currentDir);
                     } else {
-                        String txt1 = getString(2131623993);
-                        String txt2 = getString(2131623995);
+                        String txt1 = getString(R.string.error);
+                        String txt2 = getString(R.string.error_create_folder);
                         MessageDialogFragment.newInstance(txt1, txt2).show(getSupportFragmentManager(), "MDF");
                     }
                 }
@@ -378,8 +378,8 @@ public class FilePickerActivity extends AppCompatActivity {
                 // user confirms. An existing read-only file is reported as an error.
                 if (dest.exists()) {
                     if (dest.canWrite()) {
-                        final String dlgTitle = getString(2131623982);
-                        final String message = getString(2131623983, inputText);
+                        final String dlgTitle = getString(R.string.file_exists);
+                        final String message = getString(R.string.file_exists_message, inputText);
 
                         final DialogResultListener successListener = new DialogResultListener() {
                             @Override
@@ -399,7 +399,7 @@ public class FilePickerActivity extends AppCompatActivity {
                         messageDlgFragment.show(getSupportFragmentManager(), "MDF");
 
                     } else {
-                        MessageDialogFragment.newInstance(getString(2131623993), getString(2131624007))
+                        MessageDialogFragment.newInstance(getString(R.string.error), getString(R.string.error_file_read_only))
                                 .show(getSupportFragmentManager(), "MDF");
                     }
 
@@ -408,7 +408,7 @@ public class FilePickerActivity extends AppCompatActivity {
                     resultPath = dest.getAbsolutePath();
                 }
             } else {
-                MessageDialogFragment.newInstance(getString(2131623993), getString(2131624006))
+                MessageDialogFragment.newInstance(getString(R.string.error), getString(R.string.error_folder_not_writable))
                         .show(getSupportFragmentManager(), "MDF");
                 return;
             }

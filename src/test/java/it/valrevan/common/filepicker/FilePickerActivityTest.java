@@ -123,7 +123,7 @@ public class FilePickerActivityTest {
         assertEquals("old.txt", picker.nameInput.getText());
         assertFalse(picker.isFinishing());
         MessageDialogFragment ask = (MessageDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("MDF");
-        assertEquals(picker.getString(0x7f0e002f, "old.txt"), ask.message);
+        assertEquals(picker.getString(R.string.file_exists_message, "old.txt"), ask.message);
         press(ask, DialogInterface.BUTTON_POSITIVE);
         assertEquals(new File(root, "old.txt").getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("P03"));
 
@@ -143,14 +143,14 @@ public class FilePickerActivityTest {
         picker.confirmSelection();
         idle();
         MessageDialogFragment error = (MessageDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("MDF");
-        assertEquals(picker.getString(0x7f0e0047), error.message);
+        assertEquals(picker.getString(R.string.error_file_read_only), error.message);
         press(error, DialogInterface.BUTTON_POSITIVE);
 
         lock(root);
         picker.confirmSelection();
         idle();
         error = (MessageDialogFragment) picker.getSupportFragmentManager().findFragmentByTag("MDF");
-        assertEquals(picker.getString(0x7f0e0046), error.message);
+        assertEquals(picker.getString(R.string.error_folder_not_writable), error.message);
         assertNull(shadowOf(picker).getResultIntent());
     }
 
