@@ -63,8 +63,8 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
     @Override // com.google.android.material.textfield.TextInputLayout.OnEndIconChangedListener
     public void onEndIconChanged(TextInputLayout textInputLayout, final int previousIcon) {
         final EditText editText = textInputLayout.getEditText();
-        // Cleanup runs only when the previous icon mode was 2.
-        if (editText != null && previousIcon == 2) {
+        // Cleanup runs only when the previous icon mode was the clear-text one.
+        if (editText != null && previousIcon == TextInputLayout.END_ICON_CLEAR_TEXT) {
             editText.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {

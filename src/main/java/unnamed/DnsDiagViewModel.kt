@@ -64,7 +64,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
         fun saveHistory(viewModel: DnsDiagViewModel, key: String, values: List<String>) {
             val string = values.joinToString(", ") { it.trim() }
 
-            val prefs = viewModel.getApplication<Application>().getSharedPreferences("DnsDiag", 0)
+            val prefs = viewModel.getApplication<Application>().getSharedPreferences("DnsDiag", Context.MODE_PRIVATE)
             val editor = prefs.edit()
 
             if (string.isEmpty()) {
@@ -87,16 +87,16 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
         portText.value = loadHistory("history_port").firstOrNull() ?: "53"
 
         classOptions.value = DnsConstants.DnsClass.values().toList()
-        // Falls back to ordinal 1 when no class was saved or the saved name matches no enum entry.
+        // Falls back to IN when no class was saved or the saved name matches no enum entry.
         classIndex.value = classOptions.value!!.firstOrNull {
             it.name == loadHistory("history_class").firstOrNull()
-        }?.ordinal ?: 1
+        }?.ordinal ?: DnsConstants.DnsClass.IN.ordinal
 
         typeOptions.value = DnsConstants.DnsType.values().toList()
-        // Same fallback as the class: ordinal 1 when the saved type name is missing or unknown.
+        // Same fallback as the class: A when the saved type name is missing or unknown.
         typeIndex.value = typeOptions.value!!.firstOrNull {
             it.name == loadHistory("history_type").firstOrNull()
-        }?.ordinal ?: 1
+        }?.ordinal ?: DnsConstants.DnsType.A.ordinal
 
         ptrEnabled.value = true
 
@@ -110,8 +110,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                 if (reverse) {
                     // Keeps the user's type so that turning reverse lookup off puts it back.
                     savedType = typeIndex.value
-                    // index of PTR
-                    typeIndex.value = 20
+                    typeIndex.value = DnsConstants.DnsType.PTR.ordinal
                     ptrEnabled.value = false
                 } else {
                     if (savedType != null) {
@@ -132,7 +131,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
      * missing key gives an empty list.
      */
     private fun loadHistory(key: String): List<String> {
-        val prefs = getApplication<Application>().getSharedPreferences("DnsDiag", 0)
+        val prefs = getApplication<Application>().getSharedPreferences("DnsDiag", Context.MODE_PRIVATE)
         var string = prefs.getString(key, null)
 
         if (string == null) {
@@ -239,7 +238,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                 val finder = DnsServerFinder(getApplication())
                 var servers: Array<String>?
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     val list = ArrayList<String>()
 
                     try {
@@ -272,7 +271,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                 }
 
                 if (servers == null || servers.isEmpty()) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             val defaultRouteServers = ArrayList<String>()
 
@@ -327,7 +326,7 @@ class DnsDiagViewModel(application: Application) : BaseViewModel(application) {
                     }
 
                     if (servers == null || servers.isEmpty()) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             servers = try {
                                 val p = Runtime.getRuntime().exec("getprop")
                                 val inputStream = p.inputStream

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
     /**
      * Tracks one hide animation on the host: it marks the host as animating while running and
@@ -34,8 +35,8 @@ import android.animation.AnimatorListenerAdapter;
           this.host.animState = 0;
           this.host.currentAnimator = null;
          if (!this.canceled) {
-            // GONE (8) when requested, otherwise INVISIBLE (4)
-            int visibility = this.visible ? 8 : 4;
+            // GONE when requested, otherwise INVISIBLE
+            int visibility = this.visible ? View.GONE : View.INVISIBLE;
             this.host.view.internalSetVisibility(visibility, this.visible);
             FabController.VisibilityCallback listener = this.callback;
             if (listener != null) {
@@ -50,9 +51,9 @@ import android.animation.AnimatorListenerAdapter;
 
       @Override
       public void onAnimationStart(Animator animator) {
-         // Made VISIBLE (0) at start so the hide is drawn. Resetting canceled lets a later run
+         // Made VISIBLE at start so the hide is drawn. Resetting canceled lets a later run
          // apply its end state after an earlier cancel.
-         this.host.view.internalSetVisibility(0, this.visible);
+         this.host.view.internalSetVisibility(View.VISIBLE, this.visible);
           this.host.animState = 1;
           this.host.currentAnimator = animator;
          this.canceled = false;

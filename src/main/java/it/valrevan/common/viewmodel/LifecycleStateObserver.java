@@ -14,13 +14,13 @@ import unnamed.CoroutineUtils;
 import unnamed.ResumableContinuation;
 
 /**
- * Acts only on the events with ordinal 1 and 4; all others fall through.
+ * Acts only on ON_START and ON_STOP; all other events fall through.
  */
 public final class LifecycleStateObserver implements LifecycleEventObserver {
 	@Override
 	public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-		switch (event.ordinal()) {
-			case 1:
+		switch (event) {
+			case ON_START:
 				LifecycleCoroutineScopeImpl lifecycleScope;
 				final Lifecycle lifecycle = source.getLifecycle();
 				// Reuse the lifecycle's scope, creating and registering it on first use: a fresh
@@ -56,7 +56,7 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
 				// Launched in the lifecycle's scope, so the block is tied to that lifecycle.
 				CoroutineUtils.launch(lifecycleScope, null, null, new LaunchBlock(null), 3, null);
 				break;
-			case 4:
+			case ON_STOP:
 				break;
 		}
 	}
