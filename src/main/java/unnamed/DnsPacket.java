@@ -30,9 +30,9 @@ public final class DnsPacket
     public final long ttl;
     public final String data;
 
-    public Record( final DnsPacket owner, final String name, final short type, final short usage, final long ttl, final String data )
+    public Record( final DnsPacket owner, final String name, final short type, final short dnsClass, final long ttl, final String data )
     {
-      super( owner, name, type, usage );
+      super( owner, name, type, dnsClass );
       this.ttl = ttl;
       this.data = data;
     }
@@ -40,7 +40,7 @@ public final class DnsPacket
     @Override
     public String toString( )
     {
-      return name + " " + ttl + " " + getTypeName( ) + " " + getUsageName( ) + " " + data;
+      return name + " " + ttl + " " + getClassName( ) + " " + getTypeName( ) + " " + data;
     }
   }
 
@@ -72,13 +72,13 @@ public final class DnsPacket
         {
           final String name = readName( buffer );
           final short type = buffer.getShort( );
-          final short usage = buffer.getShort( );
+          final short dnsClass = buffer.getShort( );
           final long ttl = buffer.getInt( ) & 0xffffffffL;
           final int length = buffer.getShort( ) & 0xffff;
           final int end = buffer.position( ) + length;
           final String data = readData( buffer, type & 0xffff, length );
           buffer.position( end );
-          sections.get( s ).add( new Record( this, name, type, usage, ttl, data ) );
+          sections.get( s ).add( new Record( this, name, type, dnsClass, ttl, data ) );
         }
       }
     }

@@ -3,36 +3,36 @@ package unnamed;
 public class RecordEntry
 {
   public final short type;
-  public final short usage;
+  public final short dnsClass;
   public final String name;
   public final DnsPacket owner;
 
-  public RecordEntry( final DnsPacket owner, final String name, final short type, final short usage )
+  public RecordEntry( final DnsPacket owner, final String name, final short type, final short dnsClass )
   {
     this.owner = owner;
     this.name = name;
-    this.usage = usage;
+    this.dnsClass = dnsClass;
     this.type = type;
   }
 
   /**
-   * Looks up usage in the DNS class table. Unmatched values give "CLASS" plus the number, e.g. 300
+   * Looks up dnsClass in the DNS class table. Unmatched values give "CLASS" plus the number, e.g. 300
    * gives "CLASS300".
    */
-  public final String getTypeName( )
+  public final String getClassName( )
   {
     for( final DnsConstants.DnsClass t : DnsConstants.DnsClass.values( ) )
     {
-      if( t.value == usage )
+      if( t.value == dnsClass )
       {
         return t.name( );
       }
     }
 
-    return StringBuilderUtils.newStringBuilder( "CLASS" ).append( usage ).toString( );
+    return StringBuilderUtils.newStringBuilder( "CLASS" ).append( dnsClass ).toString( );
   }
 
-  public final String getUsageName( )
+  public final String getTypeName( )
   {
     return DnsConstants.DnsType.NAMES.lookup( type );
   }
@@ -40,7 +40,7 @@ public class RecordEntry
   @Override
   public String toString( )
   {
-    // Prints the name, then the name for usage, then the name for type.
-    return name + " " + getTypeName( ) + " " + getUsageName( );
+    // Prints the name, then the name of its class, then the name of its type.
+    return name + " " + getClassName( ) + " " + getTypeName( );
   }
 }

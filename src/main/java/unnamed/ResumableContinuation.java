@@ -6,20 +6,20 @@ import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Reflection;
 
 /**
- * Continuation that records the resume mode it was created with.
+ * Continuation of a suspend lambda that records the lambda's arity.
  */
 public abstract class ResumableContinuation extends ContinuationImpl implements FunctionBase<Object> {
 
-    public final int resumeMode;
+    public final int arity;
 
-    public ResumableContinuation(int resumeMode, Continuation<Object> continuation) {
+    public ResumableContinuation(int arity, Continuation<Object> continuation) {
         super(continuation);
-        this.resumeMode = resumeMode;
+        this.arity = arity;
     }
 
     @Override
     public int getArity() {
-        return this.resumeMode;
+        return this.arity;
     }
 
     @Override
