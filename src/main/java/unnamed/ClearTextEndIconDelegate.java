@@ -89,8 +89,7 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 	@Override
 	public void initialize() {
 		this.textInputLayout.setEndIconDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_clear_text));
-		TextInputLayout textInputLayout = this.textInputLayout;
-		textInputLayout.setEndIconContentDescription(textInputLayout.getResources().getText(R.string.clear_text));
+		this.textInputLayout.setEndIconContentDescription(this.textInputLayout.getResources().getText(R.string.clear_text));
 		this.textInputLayout.setEndIconOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View view) {
@@ -102,9 +101,7 @@ public class ClearTextEndIconDelegate extends EndIconBehavior {
 			}
 		});
 		this.textInputLayout.addOnEditTextAttachedListener(this.attachedListener);
-		TextInputLayout textInputLayout2 = this.textInputLayout;
-		TextInputLayout.OnEndIconChangedListener iconChangedListener = this.endIconChangedListener;
-		textInputLayout2.addOnEndIconChangedListener(iconChangedListener);
+		this.textInputLayout.addOnEndIconChangedListener(this.endIconChangedListener);
 		// Show: scale 0.8→1.0 over 150 ms together with fade 0→1 over 100 ms, so the set finishes
 		// after 150 ms.
 		ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0.8f, 1.0f);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import kotlinx.coroutines.CoroutineDispatcher;
-import kotlinx.coroutines.Dispatchers;
 
 public abstract class MainDispatcher extends CoroutineDispatcher {
     /**
@@ -9,7 +8,6 @@ public abstract class MainDispatcher extends CoroutineDispatcher {
      * other instance.
      */
     public final String describe() {
-        CoroutineDispatcher coroutineDispatcher = Dispatchers.getDefault();
         if ((Object) this == MainDispatcherLoader.MAIN) {
             return "Dispatchers.Main";
         }

@@ -11,8 +11,7 @@ public final class Regex implements Serializable {
     public final Pattern nativePattern;
 
     public Regex(String pattern) {
-        Pattern compiled = Pattern.compile(pattern);
-        this.nativePattern = compiled;
+        this.nativePattern = Pattern.compile(pattern);
     }
 
     /**
@@ -44,12 +43,11 @@ public final class Regex implements Serializable {
         sb.append("Limit must be non-negative, but was ");
         sb.append(limit);
         sb.append('.');
-        throw new IllegalArgumentException(sb.toString().toString());
+        throw new IllegalArgumentException(sb.toString());
     }
 
     @Override
     public String toString() {
-        String pattern = this.nativePattern.toString();
-        return pattern;
+        return this.nativePattern.toString();
     }
 }

@@ -43,8 +43,7 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
 
 					@Override
 					public final Object invoke(CoroutineScope p1, Continuation<? super Unit> p2) {
-						Continuation completion = (Continuation) p2;
-						return ((LaunchBlock) (Continuation) create(p1, completion)).invokeSuspend(Unit.INSTANCE);
+						return ((LaunchBlock) (Continuation) create(p1, p2)).invokeSuspend(Unit.INSTANCE);
 					}
 
 					@Override
