@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DebugStringsKt;
 
 public abstract class MainDispatcher extends CoroutineDispatcher {
     /**
@@ -36,7 +37,7 @@ public abstract class MainDispatcher extends CoroutineDispatcher {
         StringBuilder sb = new StringBuilder();
         sb.append(getClass().getSimpleName());
         sb.append('@');
-        sb.append(CoroutineUtils.hexIdentity(this));
+        sb.append(DebugStringsKt.getHexAddress(this));
         return sb.toString();
     }
 }

@@ -8,6 +8,7 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.MainCoroutineDispatcher;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 /**
  * Picks the Main dispatcher once, at class load, from the factories found on the classpath.
@@ -17,7 +18,7 @@ public final class MainDispatcherLoader {
     public static final MainCoroutineDispatcher MAIN;
 
     static {
-        String systemProperty = CoroutineUtils.getSystemProperty("kotlinx.coroutines.fast.service.loader");
+        String systemProperty = SystemPropsKt.systemProp("kotlinx.coroutines.fast.service.loader");
         // Fast service loading is on unless the system property says otherwise.
         FAST_SERVICE_LOADER = systemProperty != null ? Boolean.parseBoolean(systemProperty) : true;
         MainCoroutineDispatcher mainDispatcher;
@@ -25,7 +26,7 @@ public final class MainDispatcherLoader {
             Iterator iterator = DispatcherFactoryLoader.loadFactories();
             Sequence sequence = SequencesKt.asSequence(iterator);
             // Wrapped so the factory sequence can be iterated only once.
-            List list = CoroutineUtils.toList(!(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : sequence);
+            List list = SequencesKt.toList(!(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence<>(sequence) : sequence);
             // pick the factory with the highest load priority
             Iterator factories = list.iterator();
             Object best;

@@ -29,7 +29,7 @@ public class RecordEntry
       }
     }
 
-    return StringBuilderUtils.newStringBuilder( "CLASS" ).append( dnsClass ).toString( );
+    return new StringBuilder( "CLASS" ).append( dnsClass ).toString( );
   }
 
   public final String getTypeName( )

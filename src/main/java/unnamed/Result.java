@@ -38,7 +38,7 @@ public final class Result<T> implements Serializable {
 
         @Override
         public String toString() {
-            StringBuilder r = StringBuilderUtils.newStringBuilder("Failure(");
+            StringBuilder r = new StringBuilder("Failure(");
             r.append(this.exception);
             r.append(')');
             return r.toString();

@@ -14,7 +14,7 @@ import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntProgressionIterator;
 import kotlin.ranges.IntRange;
-import unnamed.CoroutineUtils;
+import kotlin.text.CharsKt;
 import unnamed.EditTextAttachedListener;
 import unnamed.NotEmptyValidator;
 import unnamed.ValidatingTextWatcher;
@@ -53,7 +53,7 @@ public final class TextInputLayout extends com.google.android.material.textfield
 					if (!(indices instanceof Collection) || !((Collection) indices).isEmpty()) {
 						final Iterator iterator = indices.iterator();
 						while (((IntProgressionIterator) iterator).hasNext()) {
-							if (!CoroutineUtils.isWhitespace(cs.charAt(((IntIterator) iterator).nextInt()))) {
+							if (!CharsKt.isWhitespace(cs.charAt(((IntIterator) iterator).nextInt()))) {
 								blank = false;
 								break;
 							}

@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleKt;
 import androidx.lifecycle.LifecycleOwner;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -48,7 +49,7 @@ public final class LifecycleStateObserver implements LifecycleEventObserver {
 
 					@Override
 					public final Object invokeSuspend(Object value) {
-						CoroutineUtils.throwOnFailure(value);
+						ResultKt.throwOnFailure(value);
 						return Unit.INSTANCE;
 					}
 				}
